@@ -1,0 +1,6 @@
+// Stand-in for the Bukkit API, written from the plugin's calls.
+package org.bukkit.entity;
+
+public enum EntityType {
+    ARMOR_STAND
+}
