@@ -9,6 +9,7 @@ import org.bukkit.entity.Player;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryView;
 import org.bukkit.inventory.ItemStack;
+import org.bukkit.inventory.meta.ItemMeta;
 
 // The one online player; prints the menus it opens.
 public class StandInPlayer extends StandInSender implements Player {
@@ -39,8 +40,9 @@ public class StandInPlayer extends StandInSender implements Player {
         for (int slot = 0; slot < menu.getSize(); slot++) {
             ItemStack item = menu.getItem(slot);
             if (item != null) {
-                String lore = item.getItemMeta().getLore() == null ? "" : " " + String.join(" | ", item.getItemMeta().getLore());
-                System.out.println("  " + slot + ": " + item.getType() + " " + ChatColor.stripColor(item.getItemMeta().getDisplayName() + lore));
+                ItemMeta meta = item.getItemMeta();
+                String lore = meta.getLore() == null ? "" : " " + String.join(" | ", meta.getLore());
+                System.out.println("  " + slot + ": " + item.getType() + " " + ChatColor.stripColor(meta.getDisplayName() + lore));
             }
         }
         return menu;

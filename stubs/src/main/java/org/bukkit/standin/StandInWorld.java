@@ -102,8 +102,13 @@ public class StandInWorld implements World {
             public boolean unload() {
                 if (loaded.remove(key)) {
                     server.callEvent(new ChunkUnloadEvent());
-                    List<StandInArmorStand> inside = entities.stream().filter(entity -> entity.getLocation().getChunk().getX() == x
-                            && entity.getLocation().getChunk().getZ() == z).toList();
+                    List<StandInArmorStand> inside = new ArrayList<>();
+                    for (StandInArmorStand entity : entities) {
+                        Chunk chunk = entity.getLocation().getChunk();
+                        if (chunk.getX() == x && chunk.getZ() == z) {
+                            inside.add(entity);
+                        }
+                    }
                     entities.removeAll(inside);
                     saved.put(key, inside);
                 }
