@@ -313,6 +313,7 @@ class RentaLiaPluginTest {
         twoNpcs();
         run("unload", "load", "/rentalia list");
         assertTrue(said().contains("\u2713 Harbor"));
+        assertEquals(2, stands().size());
         ArmorStand harbor = start.stand("Harbor");
         harbor.remove();
         run("unload", "load", "/rentalia list");

@@ -16,6 +16,7 @@ import org.bukkit.entity.Entity;
 import org.bukkit.entity.EntityType;
 import org.bukkit.event.world.ChunkLoadEvent;
 import org.bukkit.event.world.ChunkUnloadEvent;
+import org.bukkit.event.world.EntitiesLoadEvent;
 
 // A world holds the entities of its loaded chunks; an unloaded chunk keeps its entities as saved.
 public class StandInWorld implements World {
@@ -88,12 +89,14 @@ public class StandInWorld implements World {
             @Override
             public boolean load(boolean generate) {
                 if (loaded.add(key)) {
-                    // read back from the save: new objects with the same name, location and data
+                    // as on a modern server, the entities are read back after the chunk's load event:
+                    // new objects with the same name, location and data
+                    server.callEvent(new ChunkLoadEvent());
                     for (StandInArmorStand stand : saved.getOrDefault(key, List.of())) {
                         entities.add(stand.copy());
                     }
                     saved.remove(key);
-                    server.callEvent(new ChunkLoadEvent(StandInWorld.this, this));
+                    server.callEvent(new EntitiesLoadEvent(StandInWorld.this, this));
                 }
                 return true;
             }
