@@ -425,33 +425,33 @@ public class RentaLiaPlugin extends JavaPlugin implements Listener {
 
     @EventHandler
     public void onPlayerInteractAtEntity(PlayerInteractAtEntityEvent event) {
-        // 1. Retrieve the clicked entity
+        // Retrieve the clicked entity
         Entity entity = event.getRightClicked();
 
-        // 2. Retrieve the player who clicked
+        // Retrieve the player who clicked
         Player player = event.getPlayer();
 
-        // 3. Verify the entity is an ArmorStand - safe dereference only after this check
+        // Verify the entity is an ArmorStand
         if (!(entity instanceof ArmorStand armorStand)) {
             return;
         }
 
-        // 4. Verify the armor stand is a teleportation NPC
+        // Verify the armor stand is a teleportation NPC
         if (!armorStand.getPersistentDataContainer().has(npcKey, PersistentDataType.STRING)) {
             return;
         }
 
-        // 5. Cancel the event to prevent normal interaction
+        // Cancel the event to prevent normal interaction
         event.setCancelled(true);
 
-        // 6. Verify player permission
+        // Verify player permission
         if (!player.hasPermission("rentalia.use")) {
             player.sendMessage(prefix + ChatColor.RED + "You don't have permission to use teleportation!");
             player.playSound(player.getLocation(), Sound.ENTITY_VILLAGER_NO, 1.0f, 1.0f);
             return;
         }
 
-        // 7. Get the clicked NPC's UUID
+        // Get the clicked NPC's UUID
         String uuidStr = armorStand.getPersistentDataContainer().get(npcKey, PersistentDataType.STRING);
         UUID clickedNPCId = null;
 
@@ -462,7 +462,7 @@ public class RentaLiaPlugin extends JavaPlugin implements Listener {
             return;
         }
 
-        // 8. Verify there are other NPCs to teleport to
+        // Verify there are other NPCs to teleport to
         int availableNPCs = 0;
         for (Map.Entry<UUID, ArmorStand> entry : npcs.entrySet()) {
             if (!entry.getKey().equals(clickedNPCId)) {
@@ -479,22 +479,22 @@ public class RentaLiaPlugin extends JavaPlugin implements Listener {
             return;
         }
 
-        // 9. Open the teleportation menu
+        // Open the teleportation menu
         openTeleportationGUI(player, clickedNPCId);
 
-        // 10. Play GUI open sound
+        // Play GUI open sound
         player.playSound(player.getLocation(), Sound.UI_BUTTON_CLICK, 1.0f, 1.0f);
     }
 
     private void openTeleportationGUI(Player player, UUID clickedNPCId) {
-        // 1. Get all NPCs except the clicked one
+        // Get all NPCs except the clicked one
         List<UUID> validNPCs = new ArrayList<>();
 
         for (Map.Entry<UUID, ArmorStand> entry : npcs.entrySet()) {
             UUID npcId = entry.getKey();
             ArmorStand npc = entry.getValue();
 
-            // 2. Skip the clicked NPC and any invalid/dead NPCs
+            // Skip the clicked NPC and any invalid/dead NPCs
             if (npcId.equals(clickedNPCId) || npc == null || npc.isDead() || !npc.isValid()) {
                 continue;
             }
@@ -502,20 +502,20 @@ public class RentaLiaPlugin extends JavaPlugin implements Listener {
             validNPCs.add(npcId);
         }
 
-        // 3. Verify there are valid NPCs to display
+        // Verify there are valid NPCs to display
         if (validNPCs.isEmpty()) {
             player.sendMessage(prefix + ChatColor.YELLOW + "No other teleportation points available!");
             player.playSound(player.getLocation(), Sound.ENTITY_VILLAGER_NO, 1.0f, 1.0f);
             return;
         }
 
-        // 4. Calculate GUI size (must be multiple of 9), leaving room for the close button
+        // Calculate GUI size (must be multiple of 9), leaving room for the close button
         int size = Math.max(9, ((validNPCs.size() + 9) / 9) * 9);
 
-        // 5. Create the inventory
+        // Create the inventory
         Inventory gui = Bukkit.createInventory(null, size, guiTitle);
 
-        // 6. Add NPC items for each valid NPC
+        // Add NPC items for each valid NPC
         int slot = 0;
         for (UUID npcId : validNPCs) {
             String npcName = npcNames.get(npcId);
@@ -525,16 +525,16 @@ public class RentaLiaPlugin extends JavaPlugin implements Listener {
                 continue;
             }
 
-            // 7. Create the teleportation option item
+            // Create the teleportation option item
             ItemStack item = new ItemStack(Material.ENDER_PEARL);
 
-            // 8. Set the item meta
+            // Set the item meta
             ItemMeta meta = item.getItemMeta();
 
-            // 9. Set display name with special color (GOLD)
+            // Set display name with special color (GOLD)
             meta.setDisplayName(ChatColor.GOLD + npcName);
 
-            // 10. Set lore with destination information - formatted clearly
+            // Set lore with destination information
             List<String> lore = new ArrayList<>();
             lore.add(ChatColor.GRAY + "World: " + ChatColor.WHITE + npcLocation.getWorld().getName());
             lore.add(ChatColor.GRAY + "Location: " + ChatColor.WHITE +
@@ -543,21 +543,21 @@ public class RentaLiaPlugin extends JavaPlugin implements Listener {
             lore.add(ChatColor.GREEN + "Click to teleport!");
             meta.setLore(lore);
 
-            // 11. Apply meta to item
+            // Apply meta to item
             item.setItemMeta(meta);
 
-            // 12. Add to inventory
+            // Add to inventory
             gui.setItem(slot++, item);
         }
 
-        // 13. Add close button in bottom-right corner
+        // Add close button in bottom-right corner
         ItemStack closeButton = new ItemStack(Material.BARRIER);
         ItemMeta closeMeta = closeButton.getItemMeta();
         closeMeta.setDisplayName(ChatColor.RED + "Close");
         closeButton.setItemMeta(closeMeta);
         gui.setItem(size - 1, closeButton);
 
-        // 14. Open the inventory for the player
+        // Open the inventory for the player
         player.openInventory(gui);
     }
 
