@@ -569,11 +569,10 @@ public class RentaLiaPlugin extends JavaPlugin implements Listener {
 
         event.setCancelled(true);
 
-        if (!(event.getWhoClicked() instanceof Player)) {
+        if (!(event.getWhoClicked() instanceof Player player)) {
             return;
         }
 
-        Player player = (Player) event.getWhoClicked();
         ItemStack clickedItem = event.getCurrentItem();
 
         if (clickedItem == null || clickedItem.getType() == Material.AIR) {
@@ -698,19 +697,19 @@ public class RentaLiaPlugin extends JavaPlugin implements Listener {
             }
 
             case "spawn" -> {
-                if (!(sender instanceof Player)) {
+                if (!(sender instanceof Player player)) {
                     sender.sendMessage(prefix + ChatColor.RED + "Only players can spawn NPCs!");
                     return true;
                 }
-                spawnNPCCommand((Player) sender, args);
+                spawnNPCCommand(player, args);
             }
 
             case "remove" -> {
-                if (!(sender instanceof Player)) {
+                if (!(sender instanceof Player player)) {
                     sender.sendMessage(prefix + ChatColor.RED + "Only players can remove NPCs!");
                     return true;
                 }
-                removeNPCCommand((Player) sender, args);
+                removeNPCCommand(player, args);
             }
 
             case "list" -> listNPCsCommand(sender);
