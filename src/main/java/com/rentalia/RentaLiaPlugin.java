@@ -393,7 +393,7 @@ public class RentaLiaPlugin extends JavaPlugin implements Listener {
     }
 
     @EventHandler
-    public void onChunkLoad(EntitiesLoadEvent event) {
+    public void onEntitiesLoad(EntitiesLoadEvent event) {
         for (Map.Entry<UUID, Location> entry : npcLocations.entrySet()) {
             Location npcLoc = entry.getValue();
             if (npcLoc.getWorld().equals(event.getWorld()) &&
