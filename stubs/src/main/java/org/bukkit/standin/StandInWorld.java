@@ -14,7 +14,6 @@ import org.bukkit.Location;
 import org.bukkit.World;
 import org.bukkit.entity.Entity;
 import org.bukkit.entity.EntityType;
-import org.bukkit.event.world.ChunkLoadEvent;
 import org.bukkit.event.world.ChunkUnloadEvent;
 import org.bukkit.event.world.EntitiesLoadEvent;
 
@@ -89,9 +88,7 @@ public class StandInWorld implements World {
             @Override
             public boolean load(boolean generate) {
                 if (loaded.add(key)) {
-                    // as on a modern server, the entities are read back after the chunk's load event:
-                    // new objects with the same name, location and data
-                    server.callEvent(new ChunkLoadEvent());
+                    // the entities come back as new objects with the same name, location and data
                     for (StandInArmorStand stand : saved.getOrDefault(key, List.of())) {
                         entities.add(stand.copy());
                     }
