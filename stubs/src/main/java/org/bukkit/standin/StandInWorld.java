@@ -88,7 +88,7 @@ public class StandInWorld implements World {
             @Override
             public boolean load(boolean generate) {
                 if (loaded.add(key)) {
-                    // the entities come back as new objects with the same name, location and data
+                    // read back from the save: new objects with the same name, location and data
                     for (StandInArmorStand stand : saved.getOrDefault(key, List.of())) {
                         entities.add(stand.copy());
                     }
